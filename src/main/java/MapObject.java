@@ -320,6 +320,9 @@ public final class MapObject {
 			action = MainCanvas.taskAnimation;
 			break;
 		case 7:			// 使用2号调色板的精灵
+			// 00号数据：影格索引号（drawSprite读取）
+			data = new short[1];
+			data[0] = _data[0];
 			frame = (byte)_data[ 0 ];
 			action = MainCanvas.taskStatic;
 			break;
@@ -339,6 +342,9 @@ public final class MapObject {
 			action = MainCanvas.taskMoving;
 			break;
 		case 9:			// 按地块归属切换调色板的精灵
+			// 00号数据：影格索引号（drawSprite读取）
+			data = new short[1];
+			data[0] = _data[0];
 			frame = (byte)_data[ 0 ];
 			action = MainCanvas.taskStatic;
 			break;

@@ -279,6 +279,13 @@ public final class OrderManager {
 		}
 	}
 
+	// reads back what saveState wrote: activated once record 1 says so
+	static void loadState() {
+		byte[] array = accessRecord( true, null, recordStoreName );
+		if ( array != null && array[0] == 1 )
+			activated = true;
+	}
+
 	// reads record 1 when read is true, otherwise writes data to it
 	private static byte[] accessRecord( boolean read, byte[] data, String storename ) {
 		byte[] array = null;

@@ -57,7 +57,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static short[]		mapTiles;		// 地块（类型 | 高度 << 8），只存col + row为偶数的格
 	public static byte[]		tileOwners;		// 地块的归属（玩家编号）
 	public static int			mapWidth;		// 地图宽度（格数，偶数）
-	public static int			mapHeight;		// 地图高度（格数）
 	public static int			mapTileCount;	// 地图索引号的个数（mapWidth * mapHeight）
 	public static int			cameraX;		// 地图视口左端（地图坐标）
 	public static int			cameraY;		// 地图视口上端（地图坐标）
@@ -471,8 +470,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		// 然后每个对象：类型、精灵、x、y、地图索引号、状态掩码、动画（-1为无）、数据0～4
 		final int[] v = loadNumbers( "/map.txt" );
 		mapWidth = v[ 0 ];
-		mapHeight = v[ 1 ];
-		mapTileCount = mapWidth * mapHeight;
+		mapTileCount = mapWidth * v[ 1 ];
 		final int cells = mapTileCount >> 1;
 		mapTiles = new short[ cells ];
 		tileOwners = new byte[ cells ];
@@ -494,8 +492,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 
 		// 整个地图需重绘
-		background = Image.createImage( (mapWidth + 1) << 4, (mapHeight + 1) << 3 );
-		dirtyRight = 0;
+		background = Image.createImage( (mapWidth + 1) << 4, (v[ 1 ] + 1) << 3 );
 		addDirtyRect( 0, 0, background.getWidth(), background.getHeight() );
 		cameraX = 0;
 		cameraY = 0;
@@ -546,9 +543,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			if( movingObjectCount < movingObjectMax ) {
 				final int cell = random( mapTileCount >> 1 );
 				if( isRoadTile( mapTiles[ cell ] ) && tileOwners[ cell ] == currentPlayer ) {
-					final int row = cell / (mapWidth >> 1);
-					final int col = ((cell % (mapWidth >> 1)) << 1) + (row & 1);
-					new MapObject( 8, null, movingSheet, 0, 0, row * mapWidth + col ).flags |= 0x80;
+					new MapObject( 8, null, movingSheet, 0, 0, tileIndexOf( cell ) ).flags |= 0x80;
 				}
 			}
 		}
@@ -590,9 +585,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		graphics.setColor( 0 );
 		graphics.fillRect( left, top, right - left, bottom - top );
 		for( int i = 0; i < mapTileCount >> 1; i++ ) {
-			final int row = i / (mapWidth >> 1);
-			final int x = (((i % (mapWidth >> 1)) << 1) + (row & 1)) << 4;
-			final int y = row << 3;
+			final int x = (tileIndexOf( i ) % mapWidth) << 4;
+			final int y = (tileIndexOf( i ) / mapWidth) << 3;
 			final int type = getTileType( mapTiles[ i ] );
 			int color = type == 0 ? 0x60A040 : (type < lotType ? 0x909090 : 0xC0A070);
 			if( tileOwners[ i ] != currentPlayer ) {
@@ -603,6 +597,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			graphics.fillTriangle( x, y + 8, x + 16, y + 16, x + 32, y + 8 );
 		}
 
+		// 已移入背景（0x200）且未隐藏（0x40）的对象
 		final int cellX = left >> 5;
 		final int cellY = top >> 4;
 		for( int i = 0; i < objectCount; i++ ) {
@@ -611,5 +606,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				object.move( 0, 0 );
 			}
 		}
+	}
+
+// 地块数组（mapTiles、tileOwners）的序号转为地图索引号
+// [参数]	cell						地块数组的序号
+// [返回]	地图索引号
+	private static int tileIndexOf( final int cell ) {
+		final int row = cell / (mapWidth >> 1);
+		return row * mapWidth + ((cell % (mapWidth >> 1)) << 1) + (row & 1);
 	}
 }

@@ -215,7 +215,7 @@ public final class BitmapFont {
 		int index = 0;
 		for ( int i = topClip; i < rowEnd; i++ ) {
 			int rowBits = array[index++] & 0xFF;
-			int rowBytes = ( charWidth + 7 ) / 8;
+			int rowBytes = bytesPerRow( charCode );
 			for ( int j = 1; j < rowBytes; j++ ) {
 				rowBits |= ( ( array[index++] & 0xFF ) << 8 * j );
 			}

@@ -137,7 +137,7 @@ public final class MapObject {
 			
 			// The clip cuts 8*(data[3]+1) px off the bottom of the frame and is then limited to
 			// the map view.
-			g.setClip( xx , yy - sh, (xx + sw), sh - (8*(data[3]+1)));
+			g.setClip( xx , yy - sh, sw, sh - (8*(data[3]+1)));
 			g.clipRect( 0, 34, 240, 269 );
 			
 			// The dirty rect is added only on the first step, before data[4] starts to count.

@@ -803,7 +803,7 @@ public final class MapObject {
 		for( int i = 0; i < validway; i++ ) {
 			// Each open direction gets an equal share of n. Example: 2 directions give thresholds
 			// 50 and 100.
-			if( n < (100/validway)*(1 + i) ) {
+			if( n * validway < 100*(1 + i) ) {
 				turnTo( direction[ i ] );
 				return;
 			}

@@ -121,8 +121,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 				repaint();
 				serviceRepaints();
 
-				// 清除已处理的键，计数（本帧中切换了状态时，新状态的计时器留在0，下一帧的处理从0开始）
-				keysPressed &= ~keys;
+				// 清除已处理的键（与keyPressed互斥，其间按下的键不会丢失），计数（本帧中切换了状态时，新状态的计时器留在0，下一帧的处理从0开始）
+				synchronized( this ) {
+					keysPressed &= ~keys;
+				}
 				if( !stateChanged ) {
 					stateTimer++;
 				}
@@ -153,7 +155,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 // 按键
 // [参数]	keyCode						键码
 // [返回]	无
-	protected final void keyPressed( final int keyCode ) {
+	protected final synchronized void keyPressed( final int keyCode ) {
 		switch( keyCode ) {
 		case -6:
 			keysPressed |= 0x800000;

@@ -79,12 +79,12 @@ public final class MapObject {
 
 		// 满足条件时，在对象上方显示高亮动画
 		if( mode == 1   && (flags & 0x40) == 0x0 && MainCanvas.highlightEnabled && MainCanvas.getSelectionParam(0) == 5 && MainCanvas.getSelectionParam(2) == MainCanvas.getTileMarker(MainCanvas.getTileType(MainCanvas.mapTiles[tileIndex >> 1])) ) {
-			final short blockw		= MainCanvas.sprites[sheetIndex].getFrameWidth(MainCanvas.sprites[sheetIndex].animFrameIds[MainCanvas.sprites[sheetIndex].animOffsets[animId]] & 0xFF);
-			final short blockh		= MainCanvas.sprites[sheetIndex].getFrameHeight( MainCanvas.sprites[sheetIndex].animFrameIds[MainCanvas.sprites[sheetIndex].animOffsets[animId]] & 0xFF);
-			final int xp_rel			= posX - MainCanvas.cameraX + (blockw >> 1);
+			final short frameW		= MainCanvas.sprites[sheetIndex].getFrameWidth(MainCanvas.sprites[sheetIndex].animFrameIds[MainCanvas.sprites[sheetIndex].animOffsets[animId]] & 0xFF);
+			final short frameH		= MainCanvas.sprites[sheetIndex].getFrameHeight( MainCanvas.sprites[sheetIndex].animFrameIds[MainCanvas.sprites[sheetIndex].animOffsets[animId]] & 0xFF);
+			final int xp_rel			= posX - MainCanvas.cameraX + (frameW >> 1);
 			// 34 is the top of the map view on screen, the same top as the clip rectangle (0, 34,
 			// 240, 269).
-			final int yp_rel			= posY - MainCanvas.cameraY + 34	- blockh;
+			final int yp_rel			= posY - MainCanvas.cameraY + 34	- frameH;
 			
 			MainCanvas.sprites[ 11 ].paintAnimFrame( 9, (MainCanvas.frameCounter % MainCanvas.sprites[ 11 ].getAnimFrameCount( 9 )), xp_rel, yp_rel, 0 );
 		}
@@ -177,11 +177,11 @@ public final class MapObject {
 		if( (flags & 0x400) == 0x400 || (flags & 0x800) == 0x800 ) {
 
 			// 0x800 wins over 0x400: animation 0 rather than 1.
-			final int s = (( ((flags & 0x800) == 0x800) ? 0 : 1 ));
+			final int anim = (( ((flags & 0x800) == 0x800) ? 0 : 1 ));
 
 			final int xp = ((( tileIndex % MainCanvas.mapWidth) << 4)              );
 			final int yp = ((( tileIndex / MainCanvas.mapWidth) << 3)              );
-			MainCanvas.sprites[ 8 ].paintAnimFrame( s, (MainCanvas.frameCounter % MainCanvas.sprites[ 8 ].getAnimFrameCount( s )), xp - MainCanvas.cameraX - 2, yp - MainCanvas.cameraY + 34 - 2, 0 );
+			MainCanvas.sprites[ 8 ].paintAnimFrame( anim, (MainCanvas.frameCounter % MainCanvas.sprites[ 8 ].getAnimFrameCount( anim )), xp - MainCanvas.cameraX - 2, yp - MainCanvas.cameraY + 34 - 2, 0 );
 		}
 
 		}
@@ -420,13 +420,13 @@ public final class MapObject {
 		// 若地块有标记时，以闪烁的颜色显示
 		if( (flags & 0x80) == 0x80 ) {
 			
-			final short tileH = MainCanvas.getTileType( MainCanvas.mapTiles[ tileIndex >> 1 ] );
+			final short tileType = MainCanvas.getTileType( MainCanvas.mapTiles[ tileIndex >> 1 ] );
 
-			final int iTemp = MainCanvas.getTileMarker( tileH );
-			if( iTemp != -1 ) {
+			final int marker = MainCanvas.getTileMarker( tileType );
+			if( marker != -1 ) {
 				// The marker shows red on frames where frameCounter % blinkInterval is 0, and
 				// yellow otherwise.
-				MainCanvas.drawTileMarker( xx+(blocks*16/2), yy-(blocks*8), iTemp,  (MainCanvas.frameCounter%MainCanvas.blinkInterval) == 0 ? 0xFF0000 : 0xFFFF00);
+				MainCanvas.drawTileMarker( xx+(blocks*16/2), yy-(blocks*8), marker,  (MainCanvas.frameCounter%MainCanvas.blinkInterval) == 0 ? 0xFF0000 : 0xFFFF00);
 			}
 		}
 	}
@@ -542,7 +542,7 @@ public final class MapObject {
 				}
 
 				final MapObject		target	= MainCanvas.mapObjects[ n ];
-				final short			oldTile		= target.data[ 0 ];
+				final short			oldFrame		= target.data[ 0 ];
 				
 				// 替换目标对象的影格并取消隐藏
 				target.data[ 0 ] = data[2];
@@ -551,8 +551,8 @@ public final class MapObject {
 				target.flags &= 0xFFFFFFBF;
 
 				// 更新新旧影格的背景保存区域
-				final short oldW = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( oldTile );
-				final short oldH = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameHeight( oldTile );
+				final short oldW = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( oldFrame );
+				final short oldH = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameHeight( oldFrame );
 				MainCanvas.addDirtyRect( target.posX, target.posY - oldH, oldW, oldH );
 
 				final short newW = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( target.frame );
@@ -560,15 +560,15 @@ public final class MapObject {
 				MainCanvas.addDirtyRect( target.posX, target.posY - newH, newW, newH );
 
 				// 根据地块类型设定目标对象的位置
-				int rotate = 0;
+				int offsetX = 0;
 				if( MainCanvas.isSize2Tile( MainCanvas.getTileType( MainCanvas.mapTiles[ tileIndex >> 1] ) ) ) {
-					rotate = 16;
+					offsetX = 16;
 				}
 				else if( MainCanvas.isSize3Tile( MainCanvas.getTileType( MainCanvas.mapTiles[ tileIndex >> 1 ] ) ) ) {
-					rotate = 32;
+					offsetX = 32;
 				}
 
-				final short tileX = (short)((((tileIndex % MainCanvas.mapWidth) << 4) - rotate) );
+				final short tileX = (short)((((tileIndex % MainCanvas.mapWidth) << 4) - offsetX) );
 				final short tileY = (short)((((tileIndex / MainCanvas.mapWidth) << 3) + 16) );
 				
 				target.posX = tileX;
@@ -641,19 +641,19 @@ public final class MapObject {
 		final int tileR = data[1] - 1 - MainCanvas.mapWidth;
 		final int tileL = data[1] + 1 + MainCanvas.mapWidth;
 
-		boolean wallXY = false;
-		boolean wallYP = false;
-		boolean wallYZ = false;
-		boolean wallZY = false;
+		boolean roadD = false;
+		boolean roadU = false;
+		boolean roadR = false;
+		boolean roadL = false;
 
 		if( 0 <= tileD && tileD < MainCanvas.mapTileCount)
-			wallXY = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileD >> 1 ] );
+			roadD = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileD >> 1 ] );
 		if( 0 <= tileU && tileU < MainCanvas.mapTileCount)
-			wallYP = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileU >> 1 ] );
+			roadU = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileU >> 1 ] );
 		if( 0 <= tileR && tileR < MainCanvas.mapTileCount)
-			wallYZ = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileR >> 1 ] );
+			roadR = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileR >> 1 ] );
 		if( 0 <= tileL && tileL < MainCanvas.mapTileCount)
-			wallZY = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileL >> 1 ] );
+			roadL = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileL >> 1 ] );
 
 		// 收集可前进的方向（不含掉头的方向）
 		final int[] direction = new int[4];
@@ -661,30 +661,30 @@ public final class MapObject {
 
 		// A direction is left out when it is the reverse of data[2] (d ^ 2): 0 and 2 pair up, as
 		// do 1 and 3.
-		if( wallXY && data[ 2 ] != 2 ) {
+		if( roadD && data[ 2 ] != 2 ) {
 			direction[ validway++ ] = 0;
 		}
-		if( wallYP && data[ 2 ] != 0 ) {
+		if( roadU && data[ 2 ] != 0 ) {
 			direction[ validway++ ] = 2;
 		}
-		if( wallYZ && data[ 2 ] != 1 ) {
+		if( roadR && data[ 2 ] != 1 ) {
 			direction[ validway++ ] = 3;
 		}
-		if( wallZY && data[ 2 ] != 3 ) {
+		if( roadL && data[ 2 ] != 3 ) {
 			direction[ validway++ ] = 1;
 		}
 
-		final short tileHh = MainCanvas.getTileType( MainCanvas.mapTiles[ data[ 1 ] >> 1 ] );
+		final short tileType = MainCanvas.getTileType( MainCanvas.mapTiles[ data[ 1 ] >> 1 ] );
 		// Tile types 1 to 4 and any type with no open direction skip the type-based choice below.
-		if( validway != 0 && !(1 <= tileHh && tileHh <= 4) ) {
-			if( (5 <= tileHh && tileHh <= 6) || (17 <= tileHh && tileHh <= 24) ) {
+		if( validway != 0 && !(1 <= tileType && tileType <= 4) ) {
+			if( (5 <= tileType && tileType <= 6) || (17 <= tileType && tileType <= 24) ) {
 				// 向前推进
 				turnTo( data[ 2 ] );
 			}
-			else if( (7 <= tileHh && tileHh <= 10) ) {
+			else if( (7 <= tileType && tileType <= 10) ) {
 				turnTo( direction[ 0 ] );
 			}
-			else if( (11 <= tileHh && tileHh <= 14) ) {
+			else if( (11 <= tileType && tileType <= 14) ) {
 				// 两个方向中随机选择
 				if( MainCanvas.random( 100 ) < 50 ) {
 					turnTo( direction[ 0 ] );
@@ -761,37 +761,37 @@ public final class MapObject {
 		final int tileR = data[1] - 1 - MainCanvas.mapWidth;
 		final int tileL = data[1] + 1 + MainCanvas.mapWidth;
 
-		boolean wallXY = false;
-		boolean wallYP = false;
-		boolean wallYZ = false;
-		boolean wallZY = false;
+		boolean roadD = false;
+		boolean roadU = false;
+		boolean roadR = false;
+		boolean roadL = false;
 
 		if( 0 <= tileD && tileD < MainCanvas.mapTileCount)
-			wallXY = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileD >> 1 ] );
+			roadD = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileD >> 1 ] );
 
 		if( 0 <= tileU && tileU < MainCanvas.mapTileCount)
-			wallYP = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileU >> 1 ] );
+			roadU = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileU >> 1 ] );
 
 		if( 0 <= tileR && tileR < MainCanvas.mapTileCount)
-			wallYZ = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileR >> 1 ] );
+			roadR = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileR >> 1 ] );
 		if( 0 <= tileL && tileL < MainCanvas.mapTileCount)
-			wallZY = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileL >> 1 ] );
+			roadL = MainCanvas.isRoadTile( MainCanvas.mapTiles[ tileL >> 1 ] );
 		
 		final int[] direction = new int[4];
 		
 		int validway = 0;
 
 		// 收集所有可前进的方向
-		if( wallXY ) {
+		if( roadD ) {
 			direction[ validway++ ] = 0;
 		}
-		if( wallYP ) {
+		if( roadU ) {
 			direction[ validway++ ] = 2;
 		}
-		if( wallYZ ) {
+		if( roadR ) {
 			direction[ validway++ ] = 3;
 		}
-		if( wallZY ) {
+		if( roadL ) {
 			direction[ validway++ ] = 1;
 		}
 		
@@ -816,32 +816,32 @@ public final class MapObject {
 	private void setTile( final int tileIndex ) {
 		// tilePos
 		data[ 0x1 ] = (short)tileIndex;
-		int v1 = 0;
-		int v2 = 0;
+		int dx = 0;
+		int dy = 0;
 
 		switch( data[ 0x2 ] ) {
 		case 0:
-			v1 = 1;
-			v2 = 1;
+			dx = 1;
+			dy = 1;
 			break;
 		case 1:
-			v1 = -1;
-			v2 = 1;
+			dx = -1;
+			dy = 1;
 			break;
 		case 2:
-			v1 = -1;
-			v2 = -1;
+			dx = -1;
+			dy = -1;
 			break;
 		case 3:
-			v1 = 1;
-			v2 = -1;
+			dx = 1;
+			dy = -1;
 			break;
 		}
 
 		// Each direction shifts the point by 2 px in x and y. Example: column 3, row 4, direction
 		// 0 gives posX 66, posY 42.
-		posX = (short)(((tileIndex % MainCanvas.mapWidth) << 4) + (v1 << 1) + 16);
-		posY = (short)(((tileIndex / MainCanvas.mapWidth) << 3) + (v2 << 1) + 8);
+		posX = (short)(((tileIndex % MainCanvas.mapWidth) << 4) + (dx << 1) + 16);
+		posY = (short)(((tileIndex / MainCanvas.mapWidth) << 3) + (dy << 1) + 8);
 	}
 
 // 获取可前进的地图索引号

@@ -548,15 +548,15 @@ public final class MapObject {
 				target.data[ 0 ] = data[2];
 				target.frame = (byte)data[ 2 ];
 				// Clears 0x40 so the target is no longer hidden.
-				target.flags &= 0xFFFFFFBF;
+				target.flags &= ~0x40;
 
 				// 更新新旧影格的背景保存区域
-				final short oldW = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( oldFrame );
-				final short oldH = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameHeight( oldFrame );
+				final short oldW = MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( oldFrame );
+				final short oldH = MainCanvas.sprites[ target.sheetIndex ].getFrameHeight( oldFrame );
 				MainCanvas.addDirtyRect( target.posX, target.posY - oldH, oldW, oldH );
 
-				final short newW = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( target.frame );
-				final short newH = (short)MainCanvas.sprites[ target.sheetIndex ].getFrameHeight( target.frame );
+				final short newW = MainCanvas.sprites[ target.sheetIndex ].getFrameWidth( target.frame );
+				final short newH = MainCanvas.sprites[ target.sheetIndex ].getFrameHeight( target.frame );
 				MainCanvas.addDirtyRect( target.posX, target.posY - newH, newW, newH );
 
 				// 根据地块类型设定目标对象的位置

@@ -22,7 +22,7 @@ public final class BitmapFont {
 
 	private static boolean isWideChar( int charCode )
 	{
-		return charCode < 256 ? false : true;
+		return charCode >= 256;
 	}
 
 	private static int bytesPerRow( int charCode )
@@ -104,7 +104,6 @@ public final class BitmapFont {
 	private static byte[] glyphRow( int charCode, int startRow )
 	{
 		byte[] array = null;
-		int dest = 0;
 		int low = 0;
 		int high = glyphCount - 1;
 		int mid = glyphCount/2;
@@ -117,21 +116,19 @@ public final class BitmapFont {
 			}
 			if ( codePoints[mid] > charCode ) {
 				high = mid - 1;
-				int sum = ( high + low );
-				mid = ( sum / 2 );
+				mid = ( high + low ) / 2;
 			} else {
 				low = mid + 1;
-				int sum = ( high + low );
-				mid = ( sum / 2 );
+				mid = ( high + low ) / 2;
 			}
 		}
 		array = new byte[ ( cellHeight - startRow ) * bytesPerRow( charCode ) ];
 		if ( mid < narrowCount ) {
 			int srcOffset = ( mid * glyphStride( charCode ) ) + ( startRow * bytesPerRow( charCode ) );
-			System.arraycopy( narrowData, srcOffset, array, dest, array.length );
+			System.arraycopy( narrowData, srcOffset, array, 0, array.length );
 		} else {
 			int srcOffset = ( mid - narrowCount ) * glyphStride( charCode ) + ( startRow * bytesPerRow( charCode ) );
-			System.arraycopy( wideData, srcOffset, array, dest, array.length );
+			System.arraycopy( wideData, srcOffset, array, 0, array.length );
 		}
 
 		return array;
@@ -139,33 +136,31 @@ public final class BitmapFont {
 
 	private static void drawBitmapRow( Graphics g, int rowBits, int originX, int originY ) {
 		int bitOffset = 0;
-		int startOffset = 0;
 		while ( rowBits != 0 ) {
-			int pixelX = originX + bitOffset + startOffset;
-			int pixelY = originY;
+			int pixelX = originX + bitOffset;
 			if ( ( rowBits & 0x40 ) != 0 ) {
-				g.fillRect((pixelX + 6), pixelY, 1, 1);
+				g.fillRect((pixelX + 6), originY, 1, 1);
 			}
 			if ( ( rowBits & 0x80 ) != 0 ) {
-				g.fillRect((pixelX + 7), pixelY, 1, 1);
+				g.fillRect((pixelX + 7), originY, 1, 1);
 			}
 			if ( ( rowBits & 0x20 ) != 0 ) {
-				g.fillRect((pixelX + 5), pixelY, 1, 1);
+				g.fillRect((pixelX + 5), originY, 1, 1);
 			}
 			if ( ( rowBits & 0x10 ) != 0 ) {
-				g.fillRect((pixelX + 4), pixelY, 1, 1);
+				g.fillRect((pixelX + 4), originY, 1, 1);
 			}
 			if ( ( rowBits & 8 ) != 0 ) {
-				g.fillRect((pixelX + 3), pixelY, 1, 1);
+				g.fillRect((pixelX + 3), originY, 1, 1);
 			}
 			if ( ( rowBits & 4 ) != 0 ) {
-				g.fillRect((pixelX + 2), pixelY, 1, 1);
+				g.fillRect((pixelX + 2), originY, 1, 1);
 			}
 			if ( ( rowBits & 2 ) != 0 ) {
-				g.fillRect((pixelX + 1), pixelY, 1, 1);
+				g.fillRect((pixelX + 1), originY, 1, 1);
 			}
 			if ( ( rowBits & 1 ) != 0 ) {
-				g.fillRect((pixelX + 0), pixelY, 1, 1);
+				g.fillRect((pixelX + 0), originY, 1, 1);
 			}
 			rowBits >>= 8;
 			bitOffset += 8;

@@ -159,7 +159,7 @@ public final class MapObject {
 				// sheetIndex -1 shows data[0]*10 as text (data[0] 5 shows 50): palette 3 if
 				// positive, 4 otherwise, then palette 1 is restored.
 				MainCanvas.fontSprite.setPalette( data[ 0 ] > 0 ? 3 : 4 );
-				MainCanvas.fontSprite.drawString( MainCanvas.formatNumber( (data[ 0 ] * 10) ,true ), posX - MainCanvas.cameraX, posY - MainCanvas.cameraY + 34 - data[ 1 ], 0x11 );
+				MainCanvas.fontSprite.drawString( MainCanvas.formatNumber( (data[ 0 ] * 10) ,true ), posX - MainCanvas.cameraX, posY - MainCanvas.cameraY + 34 - data[ 1 ], Graphics.TOP | Graphics.HCENTER );
 				MainCanvas.fontSprite.setPalette( 1 );
 			}
 			else {
